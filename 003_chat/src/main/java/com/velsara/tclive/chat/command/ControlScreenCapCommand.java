@@ -1,0 +1,52 @@
+package com.velsara.tclive.chat.command;
+
+import com.velsara.red5.lib.flash.TCRed5Event;
+import com.velsara.red5.lib.flash.TCRed5SequenceCommand;
+import com.velsara.red5.lib.flash.Utils;
+import com.velsara.tclive.chat.app.TCManager;
+import com.velsara.tclive.vo.Room;
+import com.velsara.tclive.vo.User;
+
+import org.red5.io.utils.ObjectMap;
+import org.red5.server.api.IScope;
+import org.red5.server.api.Red5;
+import org.red5.server.api.service.ServiceUtils;
+
+public class ControlScreenCapCommand extends TCRed5SequenceCommand {
+	private static TCManager tcManager = TCManager.getInstance();
+
+	public void execute(TCRed5Event event) {
+		try{
+			IScope tab_scope = Red5.getConnectionLocal().getScope();
+			String tmp_roomID = tab_scope.getName();
+			
+			Room tab_room = ControlScreenCapCommand.tcManager.getRoom(tmp_roomID);
+			
+			ObjectMap tab_msg = (ObjectMap)event.getSource();
+			ObjectMap user = (ObjectMap)tab_msg.get("user");
+			User tmp_user = new User();
+			Utils.copyObjectMapProperties(tmp_user, user);
+			Integer tmp_open = (Integer)tab_msg.get("openScreenCap");
+			Integer tmp_width = (Integer)tab_msg.get("screenWidth");
+			Integer tmp_height = (Integer)tab_msg.get("screenHeight");
+
+			tab_room.setScreenWidth(tmp_width);
+			tab_room.setScreenHeight(tmp_height);
+			
+			tab_msg.put("room", tab_room);
+			
+			User tab_user = ControlScreenCapCommand.tcManager.getRoomUser(tmp_roomID, tmp_user.getId());
+			if(tab_user != null) {
+				if(tmp_open.intValue() == 1) {
+					ControlScreenCapCommand.tcManager.removeRoomShareScreen(tmp_roomID);
+					ControlScreenCapCommand.tcManager.addRoomShareScreen(tmp_roomID, tab_user);
+				} else {
+					ControlScreenCapCommand.tcManager.removeRoomShareScreen(tmp_roomID);
+				}
+			}
+			ServiceUtils.invokeOnAllConnections(tab_scope, "onRed5EventListener", new Object[]{tab_msg});
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+}
