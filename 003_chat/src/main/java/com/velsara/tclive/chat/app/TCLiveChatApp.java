@@ -11,7 +11,7 @@ import java.util.Set;
 import org.red5.io.utils.ObjectMap;
 import org.red5.server.api.IClient;
 import org.red5.server.api.IConnection;
-import org.red5.server.api.IScope;
+import org.red5.server.api.scope.IScope;
 
 public class TCLiveChatApp extends BaseService {
 	

@@ -25,7 +25,7 @@ import org.jdom.input.SAXBuilder;
 import org.red5.io.utils.ObjectMap;
 import org.red5.logging.Red5LoggerFactory;
 import org.red5.server.api.IConnection;
-import org.red5.server.api.IScope;
+import org.red5.server.api.scope.IScope;
 import org.red5.server.api.service.ServiceUtils;
 import org.slf4j.Logger;
 

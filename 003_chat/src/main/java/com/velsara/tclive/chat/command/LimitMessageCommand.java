@@ -8,7 +8,7 @@ import com.velsara.tclive.chat.app.TCUtil;
 import com.velsara.tclive.vo.Room;
 
 import org.red5.io.utils.ObjectMap;
-import org.red5.server.api.IScope;
+import org.red5.server.api.scope.IScope;
 import org.red5.server.api.Red5;
 import org.red5.server.api.service.ServiceUtils;
 
