@@ -103,7 +103,7 @@ public class TCLiveChatApp extends BaseService {
 		}else{
 			if(user.getUserType().equals("isServer")){
 				String roomNote = (String) roomObjMap.get("note");
-				Integer roomMaxUsers = (Integer) roomObjMap.get("roomMaxUsers");
+				Integer roomMaxUsers = ((Number) roomObjMap.get("roomMaxUsers")).intValue();
 				if(!roomNote.equals(room.getNote())){
 					room.setNote(roomNote);
 				}else if(roomMaxUsers != room.getRoomMaxUsers()){
