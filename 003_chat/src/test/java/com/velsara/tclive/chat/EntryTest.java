@@ -4,6 +4,7 @@ import static com.velsara.tclive.chat.FlashClient.list;
 import static com.velsara.tclive.chat.FlashClient.map;
 import static com.velsara.tclive.chat.FlashClient.prop;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.red5.io.utils.ObjectMap;
 
 /** jobs 1-6, 25 and 26: the app in the running Red5 host, entering and leaving rooms */
 public class EntryTest extends RoomTestBase {
@@ -48,10 +50,106 @@ public class EntryTest extends RoomTestBase {
 		FlashClient admin = enter("1", user("e3", "isAdmin"));
 		assertEquals(2, list(admin.next("loadRoomDataEvent").get("roomUserList")).size());
 
-		ObjectMap2: {
-			FlashClient second = client();
-			assertEquals(FlashClient.SUCCESS, second.enter("1", user("e4", "isServer"), map("id", "1", "note", "new note", "roomMaxUsers", 10), "localhost"));
-			assertEquals("new note", teacher.next("onlineNotifyEvent").get("note"));
+		FlashClient server = client();
+		assertEquals(FlashClient.SUCCESS, server.enter("1", user("e4", "isServer"), map("id", "1", "note", "new note", "roomMaxUsers", 10), "localhost"));
+		assertEquals("new note", teacher.next("onlineNotifyEvent").get("note"));
+		assertEquals("e4", prop(server.next("loadRoomDataEvent").get("serverUser"), "id"));
+	}
+
+	@Test
+	public void refusalsAtEntry() throws Exception {
+		FlashClient first = client();
+		assertEquals("error_domain_error", first.enter("2", user("r0", "isUser"), room("2"), "elsewhere"));
+		ObjectMap<String, Object> small = room("3");
+		small.put("roomMaxUsers", 1);
+		assertEquals(FlashClient.SUCCESS, client().enter("3", user("r1", "isUser"), small, "localhost"));
+		assertEquals("error_room_maxUsers", refusal("3", user("r2", "isUser"), small));
+		assertEquals(FlashClient.SUCCESS, refusal("3", user("r3", "isServer"), small));
+
+		ObjectMap<String, Object> locked = room("4");
+		locked.put("lock", 1);
+		assertEquals("error_room_locked", refusal("4", user("r4", "isUser"), locked));
+
+		ObjectMap<String, Object> invited = user("r5", "isUser");
+		invited.put("inviteRnd", "no-such-code");
+		assertEquals("error_room_inviteRnd", refusal("2", invited, room("2")));
+
+		Red5Host.setMaxUsers(1);
+		try {
+			assertEquals("error_authorize_maxUsers", refusal("5", user("r6", "isUser"), room("5")));
+			assertEquals(FlashClient.SUCCESS, refusal("5", user("r7", "isServer"), room("5")));
+		} finally {
+			Red5Host.setMaxUsers(0);
 		}
+	}
+
+	@Test
+	public void inviteCodeIsAcceptedOnce() throws Exception {
+		FlashClient teacher = enter("6", user("i1", "isServer"));
+		teacher.send("inviteEvent", "inviteRnd", "abc123");
+		ObjectMap<String, Object> guest = user("i2", "isUser");
+		guest.put("inviteRnd", "abc123");
+		assertEquals(FlashClient.SUCCESS, refusal("6", guest, room("6")));
+		guest.put("id", "i3");
+		assertEquals("error_room_inviteRnd", refusal("6", guest, room("6")));
+	}
+
+	@Test
+	public void repeatLoginDisconnectsTheOlderConnection() throws Exception {
+		FlashClient older = enter("7", user("d1", "isUser"));
+		enter("7", user("d1", "isUser"));
+		assertEquals("repeatLogin", older.next("disconnectEvent").get("errorClass"));
+	}
+
+	@Test
+	public void leavingClearsTheMicAndTheLastOneOutStopsTheRoom() throws Exception {
+		FlashClient teacher = enter("8", user("l1", "isServer"));
+		FlashClient pupil = enter("8", user("l2", "isUser"));
+		pupil.send("onMicUpEvent", "user", user("l2", "isUser"));
+		assertEquals("l2", prop(teacher.next("onMicUpEvent").get("onMicUser"), "id"));
+		pupil.disconnect();
+		assertEquals("l2", prop(teacher.next("leaveNotifyEvent").get("user"), "id"));
+		Map<String, Object> data = enter("8", user("l3", "isUser")).next("loadRoomDataEvent");
+		assertNull(prop(data.get("onMicUser"), "id"));
+		assertEquals(List.of("l1", "l3"), ids(data.get("roomUserList")).stream().sorted().collect(Collectors.toList()));
+		leave();
+		for (int i = 0; i < 50 && Red5Host.proxy("action=roomList").contains("<id>8</id>"); i++) Thread.sleep(100);
+		assertFalse(Red5Host.proxy("action=roomList").contains("<id>8</id>"));
+		ObjectMap<String, Object> renamed = room("8");
+		renamed.put("roomName", "room 8 again");
+		FlashClient again = client();
+		assertEquals(FlashClient.SUCCESS, again.enter("8", user("l4", "isUser"), renamed, "localhost"));
+		Map<String, Object> fresh = again.next("loadRoomDataEvent");
+		assertEquals("room 8 again", prop(fresh.get("room"), "roomName"));
+		assertEquals(List.of("l4"), ids(fresh.get("roomUserList")));
+	}
+
+	@Test
+	public void pingAnswersWithTheServerTime() throws Exception {
+		long before = System.currentTimeMillis();
+		String answer = (String) enter("9", user("p1", "isUser")).call("ping");
+		assertTrue(answer, answer.startsWith("ping success!Server time:"));
+		assertTrue(Long.parseLong(answer.substring(answer.indexOf(':') + 1)) >= before);
+	}
+
+	@Test
+	public void getBeanGivesTheWebAppsBeans() throws Exception {
+		assertNotNull(enter("9", user("p2", "isUser")).call("getBean", "lockEvent"));
+	}
+
+	@Test
+	public void proxyServletReadsTheLiveRooms() throws Exception {
+		enter("26", user("x1", "isServer"));
+		enter("26", user("x2", "isUser"));
+		String users = Red5Host.proxy("action=roomUserList&roomID=26");
+		assertTrue(users, users.contains("<id>x1</id>") && users.contains("<id>x2</id>") && users.contains("<total>2</total>"));
+		assertTrue(Red5Host.proxy("action=roomList").contains("<id>26</id><roomName>room 26</roomName><lock>0</lock>"));
+		assertTrue(total(Red5Host.proxy("action=roomNum")) >= 1);
+		assertTrue(total(Red5Host.proxy("action=totalNum")) >= 2);
+		assertTrue(Red5Host.proxy("action=nothing").contains("<root />"));
+	}
+
+	private static int total(String xml) {
+		return Integer.parseInt(xml.substring(xml.indexOf("<total>") + 7, xml.indexOf("</total>")));
 	}
 }

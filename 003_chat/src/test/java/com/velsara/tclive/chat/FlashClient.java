@@ -16,6 +16,7 @@ import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.red5.client.net.rtmp.RTMPClient;
 import org.red5.client.net.rtmp.codec.RTMPClientProtocolDecoder;
 import org.red5.client.net.rtmp.codec.RTMPClientProtocolEncoder;
+import org.red5.io.amf.AMF;
 import org.red5.io.object.Deserializer;
 import org.red5.io.object.Serializer;
 import org.red5.io.utils.ObjectMap;
@@ -23,6 +24,7 @@ import org.red5.server.api.IConnection.Encoding;
 import org.red5.server.api.Red5;
 import org.red5.server.api.service.IPendingServiceCall;
 import org.red5.server.net.ICommand;
+import org.red5.server.net.rtmp.Channel;
 import org.red5.server.net.rtmp.RTMPConnection;
 import org.red5.server.net.rtmp.RTMPMinaConnection;
 import org.red5.server.net.rtmp.codec.RTMPMinaProtocolDecoder;
@@ -40,6 +42,7 @@ import org.red5.server.service.Call;
 public class FlashClient extends RTMPClient {
 	public static final String SUCCESS = "NetConnection.Connect.Success";
 	private final BlockingQueue<Map<String, Object>> events = new LinkedBlockingQueue<>();
+	private final CompletableFuture<Object> connected = new CompletableFuture<>();
 
 	public FlashClient() {
 		setServiceProvider(this);
@@ -70,10 +73,8 @@ public class FlashClient extends RTMPClient {
 	public String enter(String roomID, Map<String, Object> user, Map<String, Object> room, String domain) throws Exception {
 		Map<String, Object> params = makeDefaultConnectionParams("127.0.0.1", Red5Host.RTMP_PORT, "tclive/room_" + roomID);
 		params.put("objectEncoding", 3);
-		CompletableFuture<Object> result = new CompletableFuture<>();
-		Object[] args = {user, room, map("domain", domain, "proxyUrl", Red5Host.PROXY_URL)};
-		connect("127.0.0.1", Red5Host.RTMP_PORT, params, call -> result.complete(call.getResult()), args);
-		Map<?, ?> status = (Map<?, ?>) result.get(10, TimeUnit.SECONDS);
+		connect("127.0.0.1", Red5Host.RTMP_PORT, params, null, new Object[] {user, room, map("domain", domain, "proxyUrl", Red5Host.PROXY_URL)});
+		Map<?, ?> status = (Map<?, ?>) connected.get(10, TimeUnit.SECONDS);
 		return SUCCESS.equals(status.get("code")) ? SUCCESS : String.valueOf(status.get("application"));
 	}
 
@@ -114,6 +115,16 @@ public class FlashClient extends RTMPClient {
 		events.clear();
 	}
 
+	/** the answer to connect (transaction 1), which a refusal's closing would hide from the callback */
+	@Override
+	protected void onCommand(RTMPConnection conn, Channel channel, Header source, ICommand command) {
+		Object[] args = command.getCall().getArguments();
+		if (command.getTransactionId() == 1 && command.getCall().getServiceMethodName().startsWith("_") && args.length > 0) {
+			connected.complete(args[0]);
+		}
+		super.onCommand(conn, channel, source, command);
+	}
+
 	@Override
 	public void connectionOpened(RTMPConnection conn) {
 		try {
@@ -135,9 +146,16 @@ public class FlashClient extends RTMPClient {
 		public IRTMPEvent decodeMessage(RTMPConnection conn, Header header, IoBuffer in) {
 			if (header.getDataType() == Constants.TYPE_INVOKE) {
 				in.mark();
-				String action = Deserializer.deserialize(new org.red5.io.amf.Input(in), String.class);
+				org.red5.io.amf.Input input = new org.red5.io.amf.Input(in);
+				String action = Deserializer.deserialize(input, String.class);
+				boolean result = "_result".equals(action) || "_error".equals(action);
+				if (result) {
+					Deserializer.deserialize(input, Number.class);
+					Deserializer.deserialize(input, Object.class);
+				}
+				boolean amf3 = !result || (in.hasRemaining() && in.get(in.position()) == AMF.TYPE_AMF3_OBJECT);
 				in.reset();
-				if (!"_result".equals(action) && !"_error".equals(action)) {
+				if (amf3) {
 					IoBuffer flex = IoBuffer.allocate(in.remaining() + 1);
 					flex.put((byte) 0).put(in).flip();
 					IRTMPEvent message = decodeFlexMessage(flex);
