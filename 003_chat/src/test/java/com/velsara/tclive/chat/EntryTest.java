@@ -125,6 +125,22 @@ public class EntryTest extends RoomTestBase {
 	}
 
 	@Test
+	public void aLeavingServerResetsSynchAndTheMicLists() throws Exception {
+		FlashClient teacher = enter("10", user("s1", "isServer"));
+		FlashClient pupil = enter("10", user("s2", "isUser"));
+		teacher.send("synchEvent", "synch", 1);
+		pupil.send("onMicUpEvent", "user", user("s2", "isUser"));
+		enter("10", user("s3", "isUser")).send("queueMicEvent", "user", user("s3", "isUser"));
+		teacher.disconnect();
+		pupil.next("leaveNotifyEvent");
+		Map<String, Object> data = enter("10", user("s4", "isAdmin")).next("loadRoomDataEvent");
+		assertEquals(0, prop(data.get("room"), "synch"));
+		assertNull(prop(data.get("onMicUser"), "id"));
+		assertNull(prop(data.get("serverUser"), "id"));
+		assertTrue(list(data.get("roomQueueMicList")).isEmpty());
+	}
+
+	@Test
 	public void pingAnswersWithTheServerTime() throws Exception {
 		long before = System.currentTimeMillis();
 		String answer = (String) enter("9", user("p1", "isUser")).call("ping");

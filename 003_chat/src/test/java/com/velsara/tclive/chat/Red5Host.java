@@ -33,7 +33,8 @@ public class Red5Host {
 		Files.deleteIfExists(BACKEND_DATA.resolve("chats.tsv"));
 		Files.copy(Paths.get("../stubs/upload-files.tsv"), BACKEND_DATA.resolve("upload-files.tsv"), StandardCopyOption.REPLACE_EXISTING);
 		Process backEnd = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"../stubs/BackEnd.java", String.valueOf(BACKEND_PORT), BACKEND_DATA.toString()).inheritIO().start();
+				"../stubs/BackEnd.java", String.valueOf(BACKEND_PORT), BACKEND_DATA.toString())
+				.redirectErrorStream(true).redirectOutput(BACKEND_DATA.resolve("backend.log").toFile()).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(backEnd::destroy));
 		new Launcher().launch();
 		IGlobalScope global = (IGlobalScope) LoaderBase.getApplicationContext().getBean("global.scope");
