@@ -161,7 +161,7 @@ public class CommandTest extends RoomTestBase {
 		classroom("170");
 		teacher.send("lockEvent", "operatorType", "isServer", "lock", 1);
 		allGet("lockEvent", "lock", 1);
-		assertEquals("error_room_locked", refusal("170", user("170c", "isUser"), room("170")));
+		assertEquals("error_room_locked", tryEnter("170", user("170c", "isUser"), room("170")));
 	}
 
 	@Test

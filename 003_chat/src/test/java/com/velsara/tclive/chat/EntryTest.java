@@ -3,6 +3,7 @@ package com.velsara.tclive.chat;
 import static com.velsara.tclive.chat.FlashClient.list;
 import static com.velsara.tclive.chat.FlashClient.map;
 import static com.velsara.tclive.chat.FlashClient.prop;
+import static com.velsara.tclive.chat.FlashClient.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,12 +20,6 @@ import org.red5.io.utils.ObjectMap;
 /** jobs 1-6, 25 and 26: the app in the running Red5 host, entering and leaving rooms */
 public class EntryTest extends RoomTestBase {
 
-	private static List<Object> ids(Object users) throws Exception {
-		List<Object> ids = new java.util.ArrayList<>();
-		for (Object user : list(users)) ids.add(prop(user, "id"));
-		return ids;
-	}
-
 	@Test
 	public void serverStartsWithTheAppAndNoLicenceCap() throws Exception {
 		assertNotNull(Red5Host.start());
@@ -37,10 +32,9 @@ public class EntryTest extends RoomTestBase {
 		Map<String, Object> data = teacher.next("loadRoomDataEvent");
 		assertEquals("room 1", prop(data.get("room"), "roomName"));
 		assertEquals("e1", prop(data.get("serverUser"), "id"));
-		assertEquals(List.of("e1"), ids(data.get("roomUserList")));
-		List<Object> files = list(data.get("roomShareFileList")).stream().map(f -> {
-			try { return prop(f, "fileName"); } catch (Exception e) { throw new IllegalStateException(e); }
-		}).sorted().collect(Collectors.toList());
+		assertEquals(List.of("e1"), values(data.get("roomUserList"), "id"));
+		List<Object> files = values(data.get("roomShareFileList"), "fileName");
+		files.sort(null);
 		assertEquals(List.of("lesson one.ppt", "notes.doc"), files);
 
 		FlashClient pupil = enter("1", user("e2", "isUser"));
@@ -63,21 +57,21 @@ public class EntryTest extends RoomTestBase {
 		ObjectMap<String, Object> small = room("3");
 		small.put("roomMaxUsers", 1);
 		assertEquals(FlashClient.SUCCESS, client().enter("3", user("r1", "isUser"), small, "localhost"));
-		assertEquals("error_room_maxUsers", refusal("3", user("r2", "isUser"), small));
-		assertEquals(FlashClient.SUCCESS, refusal("3", user("r3", "isServer"), small));
+		assertEquals("error_room_maxUsers", tryEnter("3", user("r2", "isUser"), small));
+		assertEquals(FlashClient.SUCCESS, tryEnter("3", user("r3", "isServer"), small));
 
 		ObjectMap<String, Object> locked = room("4");
 		locked.put("lock", 1);
-		assertEquals("error_room_locked", refusal("4", user("r4", "isUser"), locked));
+		assertEquals("error_room_locked", tryEnter("4", user("r4", "isUser"), locked));
 
 		ObjectMap<String, Object> invited = user("r5", "isUser");
 		invited.put("inviteRnd", "no-such-code");
-		assertEquals("error_room_inviteRnd", refusal("2", invited, room("2")));
+		assertEquals("error_room_inviteRnd", tryEnter("2", invited, room("2")));
 
 		Red5Host.setMaxUsers(1);
 		try {
-			assertEquals("error_authorize_maxUsers", refusal("5", user("r6", "isUser"), room("5")));
-			assertEquals(FlashClient.SUCCESS, refusal("5", user("r7", "isServer"), room("5")));
+			assertEquals("error_authorize_maxUsers", tryEnter("5", user("r6", "isUser"), room("5")));
+			assertEquals(FlashClient.SUCCESS, tryEnter("5", user("r7", "isServer"), room("5")));
 		} finally {
 			Red5Host.setMaxUsers(0);
 		}
@@ -89,9 +83,9 @@ public class EntryTest extends RoomTestBase {
 		teacher.send("inviteEvent", "inviteRnd", "abc123");
 		ObjectMap<String, Object> guest = user("i2", "isUser");
 		guest.put("inviteRnd", "abc123");
-		assertEquals(FlashClient.SUCCESS, refusal("6", guest, room("6")));
+		assertEquals(FlashClient.SUCCESS, tryEnter("6", guest, room("6")));
 		guest.put("id", "i3");
-		assertEquals("error_room_inviteRnd", refusal("6", guest, room("6")));
+		assertEquals("error_room_inviteRnd", tryEnter("6", guest, room("6")));
 	}
 
 	@Test
@@ -111,7 +105,7 @@ public class EntryTest extends RoomTestBase {
 		assertEquals("l2", prop(teacher.next("leaveNotifyEvent").get("user"), "id"));
 		Map<String, Object> data = enter("8", user("l3", "isUser")).next("loadRoomDataEvent");
 		assertNull(prop(data.get("onMicUser"), "id"));
-		assertEquals(List.of("l1", "l3"), ids(data.get("roomUserList")).stream().sorted().collect(Collectors.toList()));
+		assertEquals(List.of("l1", "l3"), values(data.get("roomUserList"), "id").stream().sorted().collect(Collectors.toList()));
 		leave();
 		for (int i = 0; i < 50 && Red5Host.proxy("action=roomList").contains("<id>8</id>"); i++) Thread.sleep(100);
 		assertFalse(Red5Host.proxy("action=roomList").contains("<id>8</id>"));
@@ -121,7 +115,7 @@ public class EntryTest extends RoomTestBase {
 		assertEquals(FlashClient.SUCCESS, again.enter("8", user("l4", "isUser"), renamed, "localhost"));
 		Map<String, Object> fresh = again.next("loadRoomDataEvent");
 		assertEquals("room 8 again", prop(fresh.get("room"), "roomName"));
-		assertEquals(List.of("l4"), ids(fresh.get("roomUserList")));
+		assertEquals(List.of("l4"), values(fresh.get("roomUserList"), "id"));
 	}
 
 	@Test

@@ -61,12 +61,16 @@ public class FlashClient extends RTMPClient {
 		return bean instanceof Map ? ((Map<?, ?>) bean).get(name) : PropertyUtils.getProperty(bean, name);
 	}
 
-	public static List<Object> list(Object value) {
-		List<Object> list = new ArrayList<>();
-		if (value instanceof Iterable) ((Iterable<?>) value).forEach(list::add);
-		else if (value instanceof Object[]) list.addAll(List.of((Object[]) value));
-		else if (value instanceof Map) list.addAll(((Map<?, ?>) value).values());
-		return list;
+	/** an array the client got */
+	public static List<?> list(Object value) {
+		return (List<?>) value;
+	}
+
+	/** one property of each element of an array */
+	public static List<Object> values(Object list, String name) throws Exception {
+		List<Object> values = new ArrayList<>();
+		for (Object bean : list(list)) values.add(prop(bean, name));
+		return values;
 	}
 
 	/** enters room_<roomID> and returns the status code, or the reason of a refusal */

@@ -1,6 +1,5 @@
 package com.velsara.tclive.chat;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -67,7 +66,7 @@ public class Red5Host {
 	}
 
 	public static String savedChats() throws Exception {
-		File chats = BACKEND_DATA.resolve("chats.tsv").toFile();
-		return chats.exists() ? Files.readString(chats.toPath()) : "";
+		Path chats = BACKEND_DATA.resolve("chats.tsv");
+		return Files.exists(chats) ? Files.readString(chats) : "";
 	}
 }

@@ -45,7 +45,8 @@ public abstract class RoomTestBase {
 		return client;
 	}
 
-	public String refusal(String roomID, ObjectMap<String, Object> user, ObjectMap<String, Object> room) throws Exception {
+	/** enters with this room object: the status code, or the reason of a refusal */
+	public String tryEnter(String roomID, ObjectMap<String, Object> user, ObjectMap<String, Object> room) throws Exception {
 		return client().enter(roomID, user, room, "localhost");
 	}
 }

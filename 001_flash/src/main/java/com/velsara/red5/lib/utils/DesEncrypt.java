@@ -1,6 +1,7 @@
 package com.velsara.red5.lib.utils;
 
 import java.security.Key;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -14,11 +15,7 @@ import javax.crypto.spec.DESKeySpec;
 public class DesEncrypt {
 	
 	public static byte[] hexStringToByte(String hex) {
-		byte[] result = new byte[hex.length() / 2];
-		for (int i = 0; i < result.length; i++) {
-			result[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-		}
-		return result;
+		return HexFormat.of().parseHex(hex);
 	}
 	
 	public static Key getKey(byte[] keyBytes) throws Exception {

@@ -1,6 +1,5 @@
 package com.velsara.red5.lib.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -25,14 +24,10 @@ public class HttpUtil {
 			out.write(data.getBytes(StandardCharsets.UTF_8));
 			out.close();
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) != -1;) {
-			buffer.write(b, 0, n);
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			conn.disconnect();
 		}
-		in.close();
-		conn.disconnect();
-		return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

@@ -3,6 +3,7 @@ package com.velsara.red5.lib.utils;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 
 public class MD5 {
 	
@@ -12,11 +13,7 @@ public class MD5 {
 	public String getMD5ofStr(String inbuf) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(inbuf.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < digest.length; i++) {
-				sb.append(String.format("%02X", digest[i] & 0xff));
-			}
-			return sb.toString();
+			return HexFormat.of().withUpperCase().formatHex(digest);
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
