@@ -48,6 +48,11 @@ public class EntryTest extends RoomTestBase {
 		assertEquals(FlashClient.SUCCESS, server.enter("1", user("e4", "isServer"), map("id", "1", "note", "new note", "roomMaxUsers", 10), "localhost"));
 		assertEquals("new note", teacher.next("onlineNotifyEvent").get("note"));
 		assertEquals("e4", prop(server.next("loadRoomDataEvent").get("serverUser"), "id"));
+
+		FlashClient offline = client();
+		offline.proxyUrl = "http://127.0.0.1:1/";
+		assertEquals(FlashClient.SUCCESS, offline.enter("11", user("e5", "isUser"), room("11"), "localhost"));
+		assertTrue(list(offline.next("loadRoomDataEvent").get("roomShareFileList")).isEmpty());
 	}
 
 	@Test
@@ -91,6 +96,8 @@ public class EntryTest extends RoomTestBase {
 	@Test
 	public void repeatLoginDisconnectsTheOlderConnection() throws Exception {
 		FlashClient older = enter("7", user("d1", "isUser"));
+		assertEquals("error_domain_error", client().enter("7", user("d1", "isUser"), room("7"), "elsewhere"));
+		assertNull(older.next("disconnectEvent", 500));
 		enter("7", user("d1", "isUser"));
 		assertEquals("repeatLogin", older.next("disconnectEvent").get("errorClass"));
 	}
@@ -103,9 +110,13 @@ public class EntryTest extends RoomTestBase {
 		assertEquals("l2", prop(teacher.next("onMicUpEvent").get("onMicUser"), "id"));
 		pupil.disconnect();
 		assertEquals("l2", prop(teacher.next("leaveNotifyEvent").get("user"), "id"));
-		Map<String, Object> data = enter("8", user("l3", "isUser")).next("loadRoomDataEvent");
+		FlashClient third = enter("8", user("l3", "isUser"));
+		Map<String, Object> data = third.next("loadRoomDataEvent");
 		assertNull(prop(data.get("onMicUser"), "id"));
 		assertEquals(List.of("l1", "l3"), values(data.get("roomUserList"), "id").stream().sorted().collect(Collectors.toList()));
+		teacher.disconnect();
+		third.next("leaveNotifyEvent");
+		enter("8", user("l5", "isAdmin")).send("onMicUpEvent", "user", user("l5", "isAdmin"));
 		leave();
 		for (int i = 0; i < 50 && Red5Host.proxy("action=roomList").contains("<id>8</id>"); i++) Thread.sleep(100);
 		assertFalse(Red5Host.proxy("action=roomList").contains("<id>8</id>"));
@@ -116,6 +127,7 @@ public class EntryTest extends RoomTestBase {
 		Map<String, Object> fresh = again.next("loadRoomDataEvent");
 		assertEquals("room 8 again", prop(fresh.get("room"), "roomName"));
 		assertEquals(List.of("l4"), values(fresh.get("roomUserList"), "id"));
+		assertNull(prop(fresh.get("onMicUser"), "id"));
 	}
 
 	@Test

@@ -43,6 +43,8 @@ public class FlashClient extends RTMPClient {
 	public static final String SUCCESS = "NetConnection.Connect.Success";
 	private final BlockingQueue<Map<String, Object>> events = new LinkedBlockingQueue<>();
 	private final CompletableFuture<Object> connected = new CompletableFuture<>();
+	/** the web back end that the client names in its appParams */
+	public String proxyUrl = Red5Host.PROXY_URL;
 
 	public FlashClient() {
 		setServiceProvider(this);
@@ -77,7 +79,7 @@ public class FlashClient extends RTMPClient {
 	public String enter(String roomID, Map<String, Object> user, Map<String, Object> room, String domain) throws Exception {
 		Map<String, Object> params = makeDefaultConnectionParams("127.0.0.1", Red5Host.RTMP_PORT, "tclive/room_" + roomID);
 		params.put("objectEncoding", 3);
-		connect("127.0.0.1", Red5Host.RTMP_PORT, params, null, new Object[] {user, room, map("domain", domain, "proxyUrl", Red5Host.PROXY_URL)});
+		connect("127.0.0.1", Red5Host.RTMP_PORT, params, null, new Object[] {user, room, map("domain", domain, "proxyUrl", proxyUrl)});
 		Map<?, ?> status = (Map<?, ?>) connected.get(10, TimeUnit.SECONDS);
 		return SUCCESS.equals(status.get("code")) ? SUCCESS : String.valueOf(status.get("application"));
 	}

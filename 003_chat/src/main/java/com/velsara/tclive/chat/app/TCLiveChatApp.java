@@ -106,17 +106,12 @@ public class TCLiveChatApp extends BaseService {
 				Integer roomMaxUsers = ((Number) roomObjMap.get("roomMaxUsers")).intValue();
 				if(!roomNote.equals(room.getNote())){
 					room.setNote(roomNote);
-				}else if(roomMaxUsers != room.getRoomMaxUsers()){
+				}
+				if(roomMaxUsers != room.getRoomMaxUsers()){
 					room.setRoomMaxUsers(roomMaxUsers);
 				}
 			}
 		}
-		
-		/** 存在重复登录用户时，取消上次在线状态 */
-		if(connectionManager.lookupConnection(user.getId())!=null){
-			TCUtil.disconnectClient(user);
-		}
-		
 		
 		if(!tempDomain.equals(domain)){
 			rejectClient("error_domain_error");
@@ -147,6 +142,10 @@ public class TCLiveChatApp extends BaseService {
 			
 		}
 		
+		/** 存在重复登录用户时，取消上次在线状态 */
+		if(connectionManager.lookupConnection(user.getId())!=null){
+			TCUtil.disconnectClient(user);
+		}
 		
 		IClient client = conn.getClient();
 		user.setClientID(client.getId());

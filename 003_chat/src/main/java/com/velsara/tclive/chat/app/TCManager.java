@@ -66,6 +66,8 @@ public class TCManager {
 		
 		removeRoomAllUser(roomName);
 		removeRoomAllQueueMic(roomName);
+		removeRoomOnMic(roomName);
+		removeRoomShareScreen(roomName);
 		
 		removeServer(roomName);
 		

@@ -138,7 +138,9 @@ public class TCUtil {
 	}
 	
 	public static void loadShareFileData(String tmp_roomID, String url) {
-		List arr = TCUtil.getJdomDocument(url).getRootElement().getChildren();
+		Document doc = TCUtil.getJdomDocument(url);
+		if(doc == null) return;
+		List arr = doc.getRootElement().getChildren();
 		Element el_file;
 		Element uploadFiles = (Element)arr.get(0);
 		List<Element> arrFiles = uploadFiles.getChildren();

@@ -10,6 +10,8 @@ import com.velsara.tclive.chat.app.TCManager;
 import com.velsara.tclive.chat.app.TCUtil;
 import com.velsara.tclive.vo.Room;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 import org.red5.io.utils.ObjectMap;
 import org.red5.server.api.IConnection;
 import org.red5.server.api.scope.IScope;
@@ -20,11 +22,11 @@ public class MessageCommand extends TCRed5SequenceCommand {
 	
 	private static ConnectionManager connectionManager = ConnectionManager.getInstance();
 	private static TCManager tcManager = TCManager.getInstance();
-	private static long messageSid = 0;
+	private static AtomicLong messageSid = new AtomicLong();
 	
 	@Override
 	public void execute(TCRed5Event event){
-		messageSid+=1;
+		long sid = messageSid.incrementAndGet();
 		try {
 			IConnection currentConn = Red5.getConnectionLocal();
 			IScope scope = currentConn.getScope();
@@ -36,7 +38,7 @@ public class MessageCommand extends TCRed5SequenceCommand {
 			
 			Message message = new Message(); 
 			Utils.copyObjectMapProperties(message,messageOM);
-			message.setMessageSID(messageSid);
+			message.setMessageSID(sid);
 			
 			om.put("message", message);
 			

@@ -36,8 +36,10 @@ public class QueueMicCommand extends TCRed5SequenceCommand {
 			Utils.copyObjectMapProperties(user, userOM);
 			
 			
-			room.setRoomMicNO(room.getRoomMicNO()+1);
-			user.setMicNO(room.getRoomMicNO());
+			synchronized(room){
+				room.setRoomMicNO(room.getRoomMicNO()+1);
+				user.setMicNO(room.getRoomMicNO());
+			}
 			
 			user.setOnMic(1);
 			tcManager.addRoomQueueMic(roomID,user);
