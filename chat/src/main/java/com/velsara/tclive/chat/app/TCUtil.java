@@ -75,7 +75,7 @@ public class TCUtil {
 		if(tab_user == null)
 			return;
 
-		IConnection tab_conn = TCUtil.connectionManager.lookupConnection(tab_user.getId());
+		IConnection tab_conn = connectionManager.lookupConnection(tab_user.getId());
 		ObjectMap tab_msg = new ObjectMap();
 		tab_msg.put("red5Type", "disconnectEvent");
 		tab_msg.put("errorClass", "repeatLogin");
@@ -85,10 +85,10 @@ public class TCUtil {
 	}
 	
 	public static void onlineNotify(IScope tab_scope, User tab_user) {
-		Room tab_room = TCUtil.tcManager.getRoom(tab_scope.getName());
+		Room tab_room = tcManager.getRoom(tab_scope.getName());
 		ObjectMap tab_msg = new ObjectMap();
 		tab_msg.put("red5Type", "onlineNotifyEvent");
-		tab_msg.put("user", TCUtil.resetUser(tab_user));
+		tab_msg.put("user", resetUser(tab_user));
 		tab_msg.put("note", tab_room.getNote());
 		tab_msg.put("roomMaxUsers", tab_room.getRoomMaxUsers());
 		ServiceUtils.invokeOnAllConnections(tab_scope, "onRed5EventListener", new Object[] { tab_msg });
@@ -98,7 +98,7 @@ public class TCUtil {
 	public static void leaveNotify(IScope tab_scope, User tab_user) {
 		ObjectMap tab_msg = new ObjectMap();
 		tab_msg.put("red5Type", "leaveNotifyEvent");
-		tab_msg.put("user", TCUtil.resetUser(tab_user));
+		tab_msg.put("user", resetUser(tab_user));
 		ServiceUtils.invokeOnAllConnections(tab_scope, "onRed5EventListener", new Object[] { tab_msg });
 		tab_msg = null;
 	}
@@ -106,25 +106,25 @@ public class TCUtil {
 	public static void loadRoomData(IScope tab_scope, User tab_user) {
 		System.out.println("loadRoomData----->user:" + tab_user.getName());
 		String tmp_roomID = tab_scope.getName();
-		Room tab_room = TCUtil.tcManager.getRoom(tmp_roomID);
-		User tmp_server = TCUtil.tcManager.getServer(tmp_roomID);
-		User tmp_onMicUser = TCUtil.tcManager.getRoomOnMic(tmp_roomID);
-		User tmp_shareScreenUser = TCUtil.tcManager.getRoomShareScreen(tmp_roomID);
-		List<User> tab_roomUserlist = TCUtil.tcManager.getRoomUserList(tmp_roomID);
-		List<User> tab_roomQueueMicList = TCUtil.tcManager.getRoomQueueMicList(tmp_roomID);
-		List<ShareFile> tab_roomShareFileList = TCUtil.tcManager.getRoomShareFileList(tmp_roomID);
+		Room tab_room = tcManager.getRoom(tmp_roomID);
+		User tmp_server = tcManager.getServer(tmp_roomID);
+		User tmp_onMicUser = tcManager.getRoomOnMic(tmp_roomID);
+		User tmp_shareScreenUser = tcManager.getRoomShareScreen(tmp_roomID);
+		List<User> tab_roomUserlist = tcManager.getRoomUserList(tmp_roomID);
+		List<User> tab_roomQueueMicList = tcManager.getRoomQueueMicList(tmp_roomID);
+		List<ShareFile> tab_roomShareFileList = tcManager.getRoomShareFileList(tmp_roomID);
 		
 		/**向客户端发送初始化数据*/
 		ObjectMap tab_msg = new ObjectMap();
 		tab_msg.put("red5Type", "loadRoomDataEvent");
-		tab_msg.put("room", TCUtil.resetRoom(tab_room));
-		tab_msg.put("onMicUser", TCUtil.resetUser(tmp_onMicUser));
-		tab_msg.put("shareScreenUser", TCUtil.resetUser(tmp_shareScreenUser));
-		tab_msg.put("serverUser", TCUtil.resetUser(tmp_server));
+		tab_msg.put("room", resetRoom(tab_room));
+		tab_msg.put("onMicUser", resetUser(tmp_onMicUser));
+		tab_msg.put("shareScreenUser", resetUser(tmp_shareScreenUser));
+		tab_msg.put("serverUser", resetUser(tmp_server));
 		tab_msg.put("roomUserList", tab_roomUserlist);
 		tab_msg.put("roomQueueMicList", tab_roomQueueMicList);
 		tab_msg.put("roomShareFileList", tab_roomShareFileList);
-		IConnection tab_conn = TCUtil.connectionManager.lookupConnection(tab_user.getId());
+		IConnection tab_conn = connectionManager.lookupConnection(tab_user.getId());
 		ServiceUtils.invokeOnConnection(tab_conn, "onRed5EventListener", new Object[] { tab_msg });
 		tab_room = null;
 		tmp_server = null;
@@ -138,7 +138,7 @@ public class TCUtil {
 	}
 	
 	public static void loadShareFileData(String tmp_roomID, String url) {
-		Document doc = TCUtil.getJdomDocument(url);
+		Document doc = getJdomDocument(url);
 		if(doc == null) return;
 		List arr = doc.getRootElement().getChildren();
 		Element el_file;
@@ -160,7 +160,7 @@ public class TCUtil {
 		   		tmp_share_file.setCount(Integer.parseInt(el_file.getChildText("count")));
 		   		tmp_share_file.setDownload(Integer.parseInt(el_file.getChildText("download")));
 		   		
-		   		TCUtil.tcManager.addRoomShareFile(tmp_roomID, tmp_share_file);
+		   		tcManager.addRoomShareFile(tmp_roomID, tmp_share_file);
 		   		
 		   		tmp_share_file = null;
 		   		el_file = null;

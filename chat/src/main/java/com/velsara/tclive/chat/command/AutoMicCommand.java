@@ -18,7 +18,7 @@ public class AutoMicCommand extends TCRed5SequenceCommand {
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
 			String tmp_roomID = tab_scope.getName();
 			
-			Room tab_room = AutoMicCommand.tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomID);
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			Integer tmp_autoMic = (Integer)tab_msg.get("autoMic");

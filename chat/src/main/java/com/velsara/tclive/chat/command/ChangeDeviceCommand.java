@@ -25,7 +25,7 @@ public class ChangeDeviceCommand extends TCRed5SequenceCommand {
 			Utils.copyObjectMapProperties(tmp_user, user);
 			Integer tmp_open_device = (Integer)tab_msg.get("openDevice");
 			
-			User tab_user = ChangeDeviceCommand.tcManager.getRoomUser(tmp_roomID, tmp_user.getId());
+			User tab_user = tcManager.getRoomUser(tmp_roomID, tmp_user.getId());
 			if(tab_user != null) {
 				tab_user.setOpenDevice(tmp_open_device);
 				tab_user.setPublishVideo(tmp_user.getPublishVideo());

@@ -21,7 +21,7 @@ public class ChangeModeCommand extends TCRed5SequenceCommand {
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
 			String tmp_roomID = tab_scope.getName();
 			
-			Room tab_room = ChangeModeCommand.tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomID);
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			Integer tmp_mode = (Integer)tab_msg.get("roomMode");
@@ -34,10 +34,10 @@ public class ChangeModeCommand extends TCRed5SequenceCommand {
 			tab_msg.put("roomMode", tmp_mode);
 			
 			//移除麦序上的用户
-			ChangeModeCommand.tcManager.removeRoomOnMic(tmp_roomID);
-			ChangeModeCommand.tcManager.removeRoomAllQueueMic(tmp_roomID);
+			tcManager.removeRoomOnMic(tmp_roomID);
+			tcManager.removeRoomAllQueueMic(tmp_roomID);
 			//重新读取用户列表
-			List<User> tab_user_list = ChangeModeCommand.tcManager.getRoomUserList(tmp_roomID);
+			List<User> tab_user_list = tcManager.getRoomUserList(tmp_roomID);
 			tab_msg.put("roomUserList", tab_user_list);
 			
 			ServiceUtils.invokeOnAllConnections(tab_scope, "onRed5EventListener", new Object[]{tab_msg});

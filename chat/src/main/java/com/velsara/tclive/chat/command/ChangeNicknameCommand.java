@@ -20,7 +20,7 @@ public class ChangeNicknameCommand extends TCRed5SequenceCommand {
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
 			String tmp_roomID = tab_scope.getName();
 			
-			Room tab_room = ChangeNicknameCommand.tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomID);
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			ObjectMap user = (ObjectMap)tab_msg.get("user");
@@ -30,14 +30,14 @@ public class ChangeNicknameCommand extends TCRed5SequenceCommand {
 			
 			User tab_user;
 			if(tmp_user.getUserType().equals("isServer")) {
-				tab_user = ChangeNicknameCommand.tcManager.getServer(tmp_roomID);
+				tab_user = tcManager.getServer(tmp_roomID);
 				if(tab_user != null) {
 					tab_user.setName(tmp_nickname);
 					System.out.println("changeNickname-->tmpServer:" + tab_user.getName());
 				}
 				tab_user = null;
 			} else {
-				tab_user = ChangeNicknameCommand.tcManager.getRoomOnMic(tmp_roomID);
+				tab_user = tcManager.getRoomOnMic(tmp_roomID);
 				if(tab_user != null && tab_user.getId().equals(tmp_user.getId())) {
 					tab_user.setName(tmp_nickname);
 				}
@@ -45,21 +45,21 @@ public class ChangeNicknameCommand extends TCRed5SequenceCommand {
 			}
 			
 			//改变共享桌面用户
-			tab_user = ChangeNicknameCommand.tcManager.getRoomShareScreen(tmp_roomID);
+			tab_user = tcManager.getRoomShareScreen(tmp_roomID);
 			if(tab_user != null && tab_user.getId().equals(tmp_user.getId())) {
 				tab_user.setName(tmp_nickname);
 			}
 			tab_user = null;
 			
 			//改变排麦用户
-			tab_user = ChangeNicknameCommand.tcManager.getRoomQueueMic(tmp_roomID, tmp_user.getId());
+			tab_user = tcManager.getRoomQueueMic(tmp_roomID, tmp_user.getId());
 			if(tab_user != null) {
 				tab_user.setName(tmp_nickname);
 			}
 			tab_user = null;
 			
 			//改变用户列表
-			tab_user = ChangeNicknameCommand.tcManager.getRoomUser(tmp_roomID, tmp_user.getId());
+			tab_user = tcManager.getRoomUser(tmp_roomID, tmp_user.getId());
 			if(tab_user != null) {
 				tab_user.setName(tmp_nickname);
 			}

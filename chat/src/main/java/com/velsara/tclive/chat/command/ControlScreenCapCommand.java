@@ -20,7 +20,7 @@ public class ControlScreenCapCommand extends TCRed5SequenceCommand {
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
 			String tmp_roomID = tab_scope.getName();
 			
-			Room tab_room = ControlScreenCapCommand.tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomID);
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			ObjectMap user = (ObjectMap)tab_msg.get("user");
@@ -35,13 +35,13 @@ public class ControlScreenCapCommand extends TCRed5SequenceCommand {
 			
 			tab_msg.put("room", tab_room);
 			
-			User tab_user = ControlScreenCapCommand.tcManager.getRoomUser(tmp_roomID, tmp_user.getId());
+			User tab_user = tcManager.getRoomUser(tmp_roomID, tmp_user.getId());
 			if(tab_user != null) {
 				if(tmp_open.intValue() == 1) {
-					ControlScreenCapCommand.tcManager.removeRoomShareScreen(tmp_roomID);
-					ControlScreenCapCommand.tcManager.addRoomShareScreen(tmp_roomID, tab_user);
+					tcManager.removeRoomShareScreen(tmp_roomID);
+					tcManager.addRoomShareScreen(tmp_roomID, tab_user);
 				} else {
-					ControlScreenCapCommand.tcManager.removeRoomShareScreen(tmp_roomID);
+					tcManager.removeRoomShareScreen(tmp_roomID);
 				}
 			}
 			ServiceUtils.invokeOnAllConnections(tab_scope, "onRed5EventListener", new Object[]{tab_msg});

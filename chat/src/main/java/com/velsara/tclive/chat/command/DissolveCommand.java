@@ -22,7 +22,7 @@ public class DissolveCommand extends TCRed5SequenceCommand {
 			Integer tmp_lock = (Integer)tab_msg.get("lock");
 			String tmp_server_msg = (String)tab_msg.get("msg");
 			
-			Room tab_room = DissolveCommand.tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomID);
 			tab_room.setLock(tmp_lock);
 			
 			tab_msg.put("lock", tmp_lock);

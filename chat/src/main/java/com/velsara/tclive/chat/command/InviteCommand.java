@@ -20,7 +20,7 @@ public class InviteCommand extends TCRed5SequenceCommand {
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
 			String tmp_roomID = tab_scope.getName();
 			
-			Room tab_room = InviteCommand.tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomID);
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			String inviteRnd = (String)tab_msg.get("inviteRnd");

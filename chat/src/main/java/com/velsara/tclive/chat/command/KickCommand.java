@@ -19,7 +19,7 @@ public class KickCommand extends TCRed5SequenceCommand {
 			tab_msg.put("operatorType", operatorType);
 			tab_msg.put("userID", userID);
 
-			ServiceUtils.invokeOnConnection(KickCommand.connectionManager.lookupConnection(userID), "onRed5EventListener", new Object[]{tab_msg});
+			ServiceUtils.invokeOnConnection(connectionManager.lookupConnection(userID), "onRed5EventListener", new Object[]{tab_msg});
 		
 			tab_msg = null;
 			operatorType = null;

@@ -20,7 +20,7 @@ public class LimitDeviceCommand extends TCRed5SequenceCommand {
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
 			String tmp_roomID = tab_scope.getName();
 			
-			Room tab_room = LimitDeviceCommand.tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomID);
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			String operatorType = (String)tab_msg.get("operatorType");
@@ -38,7 +38,7 @@ public class LimitDeviceCommand extends TCRed5SequenceCommand {
 				tab_room.setLimitAllAudio(limit);
 				ServiceUtils.invokeOnAllConnections(tab_scope, "onRed5EventListener", new Object[]{tab_msg});
 			} else {
-				ServiceUtils.invokeOnConnection(LimitDeviceCommand.connectionManager.lookupConnection(userID), "onRed5EventListener", new Object[]{tab_msg});
+				ServiceUtils.invokeOnConnection(connectionManager.lookupConnection(userID), "onRed5EventListener", new Object[]{tab_msg});
 			}
 			
 			tab_msg = null;

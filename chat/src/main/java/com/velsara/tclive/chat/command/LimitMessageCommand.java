@@ -25,7 +25,7 @@ public class LimitMessageCommand extends TCRed5SequenceCommand {
 			String operatorType = (String)tab_msg.get("operatorType");
 			String userID = (String)tab_msg.get("userID");
 			
-			Room tab_room = LimitMessageCommand.tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomID);
 			if(tab_room == null)
 				return;
 
@@ -53,7 +53,7 @@ public class LimitMessageCommand extends TCRed5SequenceCommand {
 			tab_msg.put("operatorType", operatorType);
 			tab_msg.put("userID", userID);
 
-			ServiceUtils.invokeOnConnection(LimitMessageCommand.connectionManager.lookupConnection(userID), "onRed5EventListener", new Object[]{tab_msg});
+			ServiceUtils.invokeOnConnection(connectionManager.lookupConnection(userID), "onRed5EventListener", new Object[]{tab_msg});
 			
 			tab_msg = null;
 			tab_room = null;
