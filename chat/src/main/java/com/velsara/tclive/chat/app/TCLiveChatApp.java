@@ -2,6 +2,7 @@ package com.velsara.tclive.chat.app;
 
 import com.velsara.red5.lib.flash.BaseService;
 import com.velsara.red5.lib.flash.Utils;
+import com.velsara.tclive.util.Keys;
 import com.velsara.tclive.vo.Room;
 import com.velsara.tclive.vo.User;
 
@@ -38,7 +39,7 @@ public class TCLiveChatApp extends BaseService {
 	public void appDisconnect(IConnection conn) {
         System.out.println("appDisconnect---->conn.getClient().getId()"+conn.getClient().getId());
         super.appDisconnect(conn);
-        User user = (User) conn.getClient().getAttribute("user");
+        User user = (User) conn.getClient().getAttribute(Keys.CLIENT_USER_NAME);
         if(user != null){
      	   IConnection tempConn = connectionManager.lookupConnection(user.getId());
      	   // only drop the registered connection if it belongs to this client
@@ -101,7 +102,7 @@ public class TCLiveChatApp extends BaseService {
 			String url = proxyUrl+"?action=listUploadFile&roomID="+room.getId();
 			TCUtil.loadShareFileData(roomName, url);
 		}else{
-			if(user.getUserType().equals("isServer")){
+			if(user.getUserType().equals(User.USER_TYPE_ISSERVER)){
 				String roomNote = (String) roomObjMap.get("note");
 				Integer roomMaxUsers = ((Number) roomObjMap.get("roomMaxUsers")).intValue();
 				if(!roomNote.equals(room.getNote())){
@@ -116,16 +117,16 @@ public class TCLiveChatApp extends BaseService {
 		if(!tempDomain.equals(domain)){
 			rejectClient("error_domain_error");
 			return false;
-		}else if(maxUsers>0 && (connectionManager.getConnectionList().size()>=maxUsers) && user.getUserType().equals("isUser")){
+		}else if(maxUsers>0 && (connectionManager.getConnectionList().size()>=maxUsers) && user.getUserType().equals(User.USER_TYPE_ISUSER)){
 			rejectClient("error_authorize_maxUsers");
 			return false;
-		}else if((tcManager.getRoomUserList(roomName).size()>=room.getRoomMaxUsers()) && user.getUserType().equals("isUser")){
+		}else if((tcManager.getRoomUserList(roomName).size()>=room.getRoomMaxUsers()) && user.getUserType().equals(User.USER_TYPE_ISUSER)){
 			rejectClient("error_room_maxUsers");
 			return false;
-		}else if(room.getLock()==1 && user.getUserType().equals("isUser")){
+		}else if(room.getLock()==1 && user.getUserType().equals(User.USER_TYPE_ISUSER)){
 			rejectClient("error_room_locked");
 			return false;
-		}else if(!"".equals(user.getInviteRnd()) && user.getUserType().equals("isUser")){
+		}else if(!"".equals(user.getInviteRnd()) && user.getUserType().equals(User.USER_TYPE_ISUSER)){
 			// invite codes are stored as a comma-delimited list; each code is consumed on use
 			String inviteRnds = TCUtil.filterNull(room.getInviteRnds());
 			String spiltStr = ","+user.getInviteRnd()+",";
@@ -149,7 +150,7 @@ public class TCLiveChatApp extends BaseService {
 		
 		IClient client = conn.getClient();
 		user.setClientID(client.getId());
-		client.setAttribute("user", user);
+		client.setAttribute(Keys.CLIENT_USER_NAME, user);
 		connectionManager.addConnection(user.getId(), conn);
 		
 		userObjMap = null;
@@ -163,9 +164,9 @@ public class TCLiveChatApp extends BaseService {
 	
 	public boolean roomJoin(IClient client, IScope scope) {
 		if(!super.roomJoin(client,scope)) return false;
-		User user = (User) client.getAttribute("user");
-		if(!"isAdmin".equals(user.getUserType())){
-			if(user.getUserType().equals("isServer")){
+		User user = (User) client.getAttribute(Keys.CLIENT_USER_NAME);
+		if(!User.USER_TYPE_ISADMIN.equals(user.getUserType())){
+			if(user.getUserType().equals(User.USER_TYPE_ISSERVER)){
 				tcManager.addServer(scope.getName(), user);
 			}
 			tcManager.addRoomUser(scope.getName(), user);
@@ -181,12 +182,12 @@ public class TCLiveChatApp extends BaseService {
 	public void roomLeave(IClient client,IScope scope){
 		System.out.println("roomLeave----->client.getId():"+client.getId());
 		super.roomLeave(client, scope);
-		User user = (User) client.getAttribute("user");
+		User user = (User) client.getAttribute(Keys.CLIENT_USER_NAME);
 		if(user==null) return;
 		String roomName = scope.getName();
-		if(!"isAdmin".equals(user.getUserType())){
+		if(!User.USER_TYPE_ISADMIN.equals(user.getUserType())){
 			
-			if(user.getUserType().equals("isServer")){
+			if(user.getUserType().equals(User.USER_TYPE_ISSERVER)){
 				Room room = tcManager.getRoom(roomName);
 				if(room!=null){
 					room.setSynch(0);
@@ -214,7 +215,7 @@ public class TCLiveChatApp extends BaseService {
 			if(tempConn != null){
 				if(tempConn.getClient().getId().equals(client.getId())){
 					tcManager.removeRoomUser(roomName, user);
-					if(user.getUserType().equals("isServer")){
+					if(user.getUserType().equals(User.USER_TYPE_ISSERVER)){
 						tcManager.removeServer(roomName);
 					}
 				}

@@ -1,5 +1,6 @@
 package com.velsara.tclive.chat.app;
 
+import com.velsara.tclive.util.Keys;
 import com.velsara.tclive.vo.Room;
 import com.velsara.tclive.vo.ShareFile;
 import com.velsara.tclive.vo.User;
@@ -50,9 +51,9 @@ public class TCManager {
 			ConcurrentMap<String,User> userMap = new ConcurrentHashMap<String,User>();
 			roomShareScreenListMap.put(roomName, userMap);
 		}
-		if(!serverListMap.containsKey("serverListMap")){
+		if(!serverListMap.containsKey(Keys.SERVER_LIST_MAP)){
 			ConcurrentMap<String,User> userMap = new ConcurrentHashMap<String,User>();
-			serverListMap.put("serverListMap", userMap);
+			serverListMap.put(Keys.SERVER_LIST_MAP, userMap);
 		}
 		if(!roomShareFileListMap.containsKey(roomName)){
 			ConcurrentMap<String,ShareFile> userMap = new ConcurrentHashMap<String,ShareFile>();
@@ -293,13 +294,13 @@ public class TCManager {
 	
 	
 	public void addServer(String roomName, User user){
-		ConcurrentMap<String,User> userMap = serverListMap.get("serverListMap");
+		ConcurrentMap<String,User> userMap = serverListMap.get(Keys.SERVER_LIST_MAP);
 		if(userMap == null) return ;
 		userMap.put(roomName, user);
 	}
 	
 	public void removeServer(String roomName){
-		ConcurrentMap<String,User> userMap = serverListMap.get("serverListMap");
+		ConcurrentMap<String,User> userMap = serverListMap.get(Keys.SERVER_LIST_MAP);
 		if(userMap == null) return;
 		if(userMap.size() != 0){
 			userMap.remove(roomName);
@@ -307,7 +308,7 @@ public class TCManager {
 	}
 	
 	public User getServer(String roomName){
-		ConcurrentMap<String,User> serverListMap = TCManager.serverListMap.get("serverListMap");
+		ConcurrentMap<String,User> serverListMap = TCManager.serverListMap.get(Keys.SERVER_LIST_MAP);
 		if(serverListMap == null) return null;
 		if(serverListMap.size() != 0){
 			User user = new User();
@@ -322,7 +323,7 @@ public class TCManager {
 	}
 	
 	public List<User> getServerList(){
-		ConcurrentMap<String,User> serverListMap = TCManager.serverListMap.get("serverListMap");
+		ConcurrentMap<String,User> serverListMap = TCManager.serverListMap.get(Keys.SERVER_LIST_MAP);
 		if(serverListMap == null) return null;
 		List<User> userlist = new ArrayList<User>();
 		userlist.addAll(serverListMap.values());

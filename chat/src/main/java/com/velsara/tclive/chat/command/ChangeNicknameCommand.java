@@ -29,7 +29,7 @@ public class ChangeNicknameCommand extends TCRed5SequenceCommand {
 			String tmp_nickname = (String)tab_msg.get("nickname");
 			
 			User tab_user;
-			if(tmp_user.getUserType().equals("isServer")) {
+			if(tmp_user.getUserType().equals(User.USER_TYPE_ISSERVER)) {
 				tab_user = tcManager.getServer(tmp_roomID);
 				if(tab_user != null) {
 					tab_user.setName(tmp_nickname);

@@ -43,7 +43,7 @@ public class MessageCommand extends TCRed5SequenceCommand {
 			om.put("message", message);
 			
 			IConnection acceptUserConn = null;
-			if(message.getMessageType().equals("private") && !message.getAcceptUserID().equals("0")){
+			if(message.getMessageType().equals(Message.MESSAGE_TYPE_PRIVATE) && !message.getAcceptUserID().equals("0")){
 				acceptUserConn = connectionManager.lookupConnection(message.getAcceptUserID());
 				ServiceUtils.invokeOnConnection(acceptUserConn,"onRed5EventListener",new Object[]{om});
 				acceptUserConn = null;

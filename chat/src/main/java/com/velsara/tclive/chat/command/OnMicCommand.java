@@ -31,12 +31,12 @@ public class OnMicCommand extends TCRed5SequenceCommand {
 			Utils.copyObjectMapProperties(user,userOM);
 			
 			if(event.getRed5Type().equals("onMicUpEvent")){
-				user.setOnMic(2);
+				user.setOnMic(User.ON_MIC_YES);
 				tcManager.removeRoomOnMic(roomID);
 				tcManager.addRoomOnMic(roomID,user);
 				tcManager.removeRoomQueueMic(roomID,user);
 			}else if(event.getRed5Type().equals("onMicDownEvent")){
-				user.setOnMic(0);
+				user.setOnMic(User.ON_MIC_NO);
 				tcManager.removeRoomQueueMic(roomID,user);
 				User onMicUser = tcManager.getRoomOnMic(roomID);
 				if(onMicUser!=null && user.getId().equals(onMicUser.getId())){

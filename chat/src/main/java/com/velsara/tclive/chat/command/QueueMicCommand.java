@@ -41,7 +41,7 @@ public class QueueMicCommand extends TCRed5SequenceCommand {
 				user.setMicNO(room.getRoomMicNO());
 			}
 			
-			user.setOnMic(1);
+			user.setOnMic(User.Queue_MIC);
 			tcManager.addRoomQueueMic(roomID,user);
 			
 			om.put("user",TCUtil.resetUser(user));
