@@ -70,7 +70,7 @@ public class TCLiveChatApp extends BaseService {
 	public void roomStop(IScope scope){
 		Set<IClient> clients = scope.getClients();
 		for (Iterator<IClient> iterator = clients.iterator(); iterator.hasNext();) {
-			IClient client = (IClient) iterator.next();
+			IClient client = iterator.next();
 			client.disconnect();
 		}
 		super.roomStop(scope);

@@ -134,7 +134,7 @@ public class TCManager {
 		ConcurrentMap<String,User> roomUserListMap = TCManager.roomUserListMap.get(roomName);
 		if(roomUserListMap == null) return null;
 		if(roomUserListMap.size() != 0){
-			User user = new User();			
+			User user;
 			if(roomUserListMap.containsKey(userID)){
 				user = roomUserListMap.get(userID);
 			}else{
@@ -229,7 +229,7 @@ public class TCManager {
 		ConcurrentMap<String,User> roomOnMicListMap = TCManager.roomOnMicListMap.get(roomName);
 		if(roomOnMicListMap == null) return null;
 		if(roomOnMicListMap.size() != 0){
-			User user = new User();
+			User user;
 			if(roomOnMicListMap.containsKey(roomName)){
 				user = roomOnMicListMap.get(roomName);
 			}else{
@@ -271,7 +271,7 @@ public class TCManager {
 		ConcurrentMap<String,User> roomShareScreenListMap = TCManager.roomShareScreenListMap.get(roomName);
 		if(roomShareScreenListMap == null) return null;
 		if(roomShareScreenListMap.size() != 0){
-			User user = new User();
+			User user;
 			if(roomShareScreenListMap.containsKey(roomName)){
 				user = roomShareScreenListMap.get(roomName);
 			}else{
@@ -311,7 +311,7 @@ public class TCManager {
 		ConcurrentMap<String,User> serverListMap = TCManager.serverListMap.get(Keys.SERVER_LIST_MAP);
 		if(serverListMap == null) return null;
 		if(serverListMap.size() != 0){
-			User user = new User();
+			User user;
 			if(serverListMap.containsKey(roomName)){
 				user = serverListMap.get(roomName);
 			}else{
@@ -361,7 +361,7 @@ public class TCManager {
 		ConcurrentMap<String,ShareFile> shareFileMap = roomShareFileListMap.get(roomName);
 		if(shareFileMap == null) return null;
 		if(shareFileMap.size() != 0){
-			ShareFile shareFile = new ShareFile();
+			ShareFile shareFile;
 			if(shareFileMap.containsKey(shareFileId)){
 				shareFile = shareFileMap.get(shareFileId);
 			}else{
