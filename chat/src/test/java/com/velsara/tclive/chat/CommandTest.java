@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** jobs 7-24: each red5Type through onAs3EventListener, the bean tCRed5SequenceCommand and its command */
+/** each red5Type through onAs3EventListener, the bean tCRed5SequenceCommand and its command */
 public class CommandTest extends RoomTestBase {
 	private FlashClient teacher, pupil, other;
 

@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.red5.io.utils.ObjectMap;
 
-/** jobs 1-6, 25 and 26: the app in the running Red5 host, entering and leaving rooms */
+/** the app in the running Red5 host: start, entering and leaving rooms, ping, getBean and the Proxy servlet */
 public class EntryTest extends RoomTestBase {
 
 	@Test
