@@ -105,14 +105,14 @@ public class TCUtil {
 	
 	public static void loadRoomData(IScope tab_scope, User tab_user) {
 		System.out.println("loadRoomData----->user:" + tab_user.getName());
-		String tmp_roomID = tab_scope.getName();
-		Room tab_room = tcManager.getRoom(tmp_roomID);
-		User tmp_server = tcManager.getServer(tmp_roomID);
-		User tmp_onMicUser = tcManager.getRoomOnMic(tmp_roomID);
-		User tmp_shareScreenUser = tcManager.getRoomShareScreen(tmp_roomID);
-		List<User> tab_roomUserlist = tcManager.getRoomUserList(tmp_roomID);
-		List<User> tab_roomQueueMicList = tcManager.getRoomQueueMicList(tmp_roomID);
-		List<ShareFile> tab_roomShareFileList = tcManager.getRoomShareFileList(tmp_roomID);
+		String tmp_roomName = tab_scope.getName();
+		Room tab_room = tcManager.getRoom(tmp_roomName);
+		User tmp_server = tcManager.getServer(tmp_roomName);
+		User tmp_onMicUser = tcManager.getRoomOnMic(tmp_roomName);
+		User tmp_shareScreenUser = tcManager.getRoomShareScreen(tmp_roomName);
+		List<User> tab_roomUserlist = tcManager.getRoomUserList(tmp_roomName);
+		List<User> tab_roomQueueMicList = tcManager.getRoomQueueMicList(tmp_roomName);
+		List<ShareFile> tab_roomShareFileList = tcManager.getRoomShareFileList(tmp_roomName);
 		
 		/**向客户端发送初始化数据*/
 		ObjectMap tab_msg = new ObjectMap();
@@ -137,7 +137,7 @@ public class TCUtil {
 		tab_conn = null;
 	}
 	
-	public static void loadShareFileData(String tmp_roomID, String url) {
+	public static void loadShareFileData(String tmp_roomName, String url) {
 		Document doc = getJdomDocument(url);
 		if(doc == null) return;
 		List arr = doc.getRootElement().getChildren();
@@ -160,7 +160,7 @@ public class TCUtil {
 		   		tmp_share_file.setCount(Integer.parseInt(el_file.getChildText("count")));
 		   		tmp_share_file.setDownload(Integer.parseInt(el_file.getChildText("download")));
 		   		
-		   		tcManager.addRoomShareFile(tmp_roomID, tmp_share_file);
+		   		tcManager.addRoomShareFile(tmp_roomName, tmp_share_file);
 		   		
 		   		tmp_share_file = null;
 		   		el_file = null;

@@ -17,7 +17,7 @@ public class ChangeDeviceCommand extends TCRed5SequenceCommand {
 	public void execute(TCRed5Event event) {
 		try{
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
-			String tmp_roomID = tab_scope.getName();
+			String tmp_roomName = tab_scope.getName();
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			ObjectMap user = (ObjectMap)tab_msg.get("user");
@@ -25,7 +25,7 @@ public class ChangeDeviceCommand extends TCRed5SequenceCommand {
 			Utils.copyObjectMapProperties(tmp_user, user);
 			Integer tmp_open_device = (Integer)tab_msg.get("openDevice");
 			
-			User tab_user = tcManager.getRoomUser(tmp_roomID, tmp_user.getId());
+			User tab_user = tcManager.getRoomUser(tmp_roomName, tmp_user.getId());
 			if(tab_user != null) {
 				tab_user.setOpenDevice(tmp_open_device);
 				tab_user.setPublishVideo(tmp_user.getPublishVideo());

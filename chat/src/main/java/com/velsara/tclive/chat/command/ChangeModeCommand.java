@@ -19,9 +19,9 @@ public class ChangeModeCommand extends TCRed5SequenceCommand {
 	public void execute(TCRed5Event event) {
 		try{
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
-			String tmp_roomID = tab_scope.getName();
+			String tmp_roomName = tab_scope.getName();
 			
-			Room tab_room = tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomName);
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			Integer tmp_mode = (Integer)tab_msg.get("roomMode");
@@ -34,17 +34,17 @@ public class ChangeModeCommand extends TCRed5SequenceCommand {
 			tab_msg.put("roomMode", tmp_mode);
 			
 			//移除麦序上的用户
-			tcManager.removeRoomOnMic(tmp_roomID);
-			tcManager.removeRoomAllQueueMic(tmp_roomID);
+			tcManager.removeRoomOnMic(tmp_roomName);
+			tcManager.removeRoomAllQueueMic(tmp_roomName);
 			//重新读取用户列表
-			List<User> tab_user_list = tcManager.getRoomUserList(tmp_roomID);
+			List<User> tab_user_list = tcManager.getRoomUserList(tmp_roomName);
 			tab_msg.put("roomUserList", tab_user_list);
 			
 			ServiceUtils.invokeOnAllConnections(tab_scope, "onRed5EventListener", new Object[]{tab_msg});
 			
 			tab_room = null;
 			tab_msg = null;
-			tmp_roomID = null;
+			tmp_roomName = null;
 			tmp_mode = null;
 			tab_user_list = null;
 		}catch(Exception e){

@@ -18,9 +18,9 @@ public class ChangeNicknameCommand extends TCRed5SequenceCommand {
 	public void execute(TCRed5Event event) {
 		try{
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
-			String tmp_roomID = tab_scope.getName();
+			String tmp_roomName = tab_scope.getName();
 			
-			Room tab_room = tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomName);
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			ObjectMap user = (ObjectMap)tab_msg.get("user");
@@ -30,14 +30,14 @@ public class ChangeNicknameCommand extends TCRed5SequenceCommand {
 			
 			User tab_user;
 			if(tmp_user.getUserType().equals(User.USER_TYPE_ISSERVER)) {
-				tab_user = tcManager.getServer(tmp_roomID);
+				tab_user = tcManager.getServer(tmp_roomName);
 				if(tab_user != null) {
 					tab_user.setName(tmp_nickname);
 					System.out.println("changeNickname-->tmpServer:" + tab_user.getName());
 				}
 				tab_user = null;
 			} else {
-				tab_user = tcManager.getRoomOnMic(tmp_roomID);
+				tab_user = tcManager.getRoomOnMic(tmp_roomName);
 				if(tab_user != null && tab_user.getId().equals(tmp_user.getId())) {
 					tab_user.setName(tmp_nickname);
 				}
@@ -45,21 +45,21 @@ public class ChangeNicknameCommand extends TCRed5SequenceCommand {
 			}
 			
 			//改变共享桌面用户
-			tab_user = tcManager.getRoomShareScreen(tmp_roomID);
+			tab_user = tcManager.getRoomShareScreen(tmp_roomName);
 			if(tab_user != null && tab_user.getId().equals(tmp_user.getId())) {
 				tab_user.setName(tmp_nickname);
 			}
 			tab_user = null;
 			
 			//改变排麦用户
-			tab_user = tcManager.getRoomQueueMic(tmp_roomID, tmp_user.getId());
+			tab_user = tcManager.getRoomQueueMic(tmp_roomName, tmp_user.getId());
 			if(tab_user != null) {
 				tab_user.setName(tmp_nickname);
 			}
 			tab_user = null;
 			
 			//改变用户列表
-			tab_user = tcManager.getRoomUser(tmp_roomID, tmp_user.getId());
+			tab_user = tcManager.getRoomUser(tmp_roomName, tmp_user.getId());
 			if(tab_user != null) {
 				tab_user.setName(tmp_nickname);
 			}
@@ -69,7 +69,7 @@ public class ChangeNicknameCommand extends TCRed5SequenceCommand {
 			
 			tab_room = null;
 			tab_msg = null;
-			tmp_roomID = null;
+			tmp_roomName = null;
 			tmp_user = null;
 			tmp_nickname = null;
 		}catch(Exception e){

@@ -18,9 +18,9 @@ public class ControlScreenCapCommand extends TCRed5SequenceCommand {
 	public void execute(TCRed5Event event) {
 		try{
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
-			String tmp_roomID = tab_scope.getName();
+			String tmp_roomName = tab_scope.getName();
 			
-			Room tab_room = tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomName);
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			ObjectMap user = (ObjectMap)tab_msg.get("user");
@@ -35,13 +35,13 @@ public class ControlScreenCapCommand extends TCRed5SequenceCommand {
 			
 			tab_msg.put("room", tab_room);
 			
-			User tab_user = tcManager.getRoomUser(tmp_roomID, tmp_user.getId());
+			User tab_user = tcManager.getRoomUser(tmp_roomName, tmp_user.getId());
 			if(tab_user != null) {
 				if(tmp_open.intValue() == 1) {
-					tcManager.removeRoomShareScreen(tmp_roomID);
-					tcManager.addRoomShareScreen(tmp_roomID, tab_user);
+					tcManager.removeRoomShareScreen(tmp_roomName);
+					tcManager.addRoomShareScreen(tmp_roomName, tab_user);
 				} else {
-					tcManager.removeRoomShareScreen(tmp_roomID);
+					tcManager.removeRoomShareScreen(tmp_roomName);
 				}
 			}
 			ServiceUtils.invokeOnAllConnections(tab_scope, "onRed5EventListener", new Object[]{tab_msg});

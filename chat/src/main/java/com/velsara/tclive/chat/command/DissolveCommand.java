@@ -16,13 +16,13 @@ public class DissolveCommand extends TCRed5SequenceCommand {
 	public void execute(TCRed5Event event) {
 		try{
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
-			String tmp_roomID = tab_scope.getName();
+			String tmp_roomName = tab_scope.getName();
 
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			Integer tmp_lock = (Integer)tab_msg.get("lock");
 			String tmp_server_msg = (String)tab_msg.get("msg");
 			
-			Room tab_room = tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomName);
 			tab_room.setLock(tmp_lock);
 			
 			tab_msg.put("lock", tmp_lock);
@@ -32,7 +32,7 @@ public class DissolveCommand extends TCRed5SequenceCommand {
 			
 			tab_room = null;
 			tab_msg = null;
-			tmp_roomID = null;
+			tmp_roomName = null;
 			tmp_lock = null;
 			tmp_server_msg = null;
 		}catch(Exception e){

@@ -18,9 +18,9 @@ public class InviteCommand extends TCRed5SequenceCommand {
 	public void execute(TCRed5Event event) {
 		try{
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
-			String tmp_roomID = tab_scope.getName();
+			String tmp_roomName = tab_scope.getName();
 			
-			Room tab_room = tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomName);
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			String inviteRnd = (String)tab_msg.get("inviteRnd");
@@ -36,7 +36,7 @@ public class InviteCommand extends TCRed5SequenceCommand {
 			
 			tab_room = null;
 			tab_msg = null;
-			tmp_roomID = null;
+			tmp_roomName = null;
 			inviteRnd = null;
 		}catch(Exception e){
 			e.printStackTrace();

@@ -18,9 +18,9 @@ public class LimitDeviceCommand extends TCRed5SequenceCommand {
 	public void execute(TCRed5Event event) {
 		try{
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
-			String tmp_roomID = tab_scope.getName();
+			String tmp_roomName = tab_scope.getName();
 			
-			Room tab_room = tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomName);
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			String operatorType = (String)tab_msg.get("operatorType");

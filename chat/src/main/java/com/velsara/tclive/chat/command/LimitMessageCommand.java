@@ -19,13 +19,13 @@ public class LimitMessageCommand extends TCRed5SequenceCommand {
 	public void execute(TCRed5Event event) {
 		try{
 			IScope tab_scope = Red5.getConnectionLocal().getScope();
-			String tmp_roomID = tab_scope.getName();
+			String tmp_roomName = tab_scope.getName();
 			
 			ObjectMap tab_msg = (ObjectMap)event.getSource();
 			String operatorType = (String)tab_msg.get("operatorType");
 			String userID = (String)tab_msg.get("userID");
 			
-			Room tab_room = tcManager.getRoom(tmp_roomID);
+			Room tab_room = tcManager.getRoom(tmp_roomName);
 			if(tab_room == null)
 				return;
 

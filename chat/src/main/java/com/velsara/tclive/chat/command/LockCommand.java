@@ -23,8 +23,8 @@ public class LockCommand extends TCRed5SequenceCommand {
 			IConnection currentConn = Red5.getConnectionLocal();
 			IScope scope = currentConn.getScope();
 			
-			String roomID = scope.getName();
-			Room room = tcManager.getRoom(roomID);
+			String roomName = scope.getName();
+			Room room = tcManager.getRoom(roomName);
 			ObjectMap objectMap = (ObjectMap)event.getSource();
 			String operatorType = (String)objectMap.get("operatorType");
 			

@@ -23,7 +23,7 @@ public class OnMicCommand extends TCRed5SequenceCommand {
 			IConnection currentConn = Red5.getConnectionLocal();
 			IScope scope = currentConn.getScope();
 			
-			String roomID = scope.getName();
+			String roomName = scope.getName();
 			
 			ObjectMap om = (ObjectMap)event.getSource();
 			ObjectMap userOM = (ObjectMap)om.get("user");
@@ -32,15 +32,15 @@ public class OnMicCommand extends TCRed5SequenceCommand {
 			
 			if(event.getRed5Type().equals("onMicUpEvent")){
 				user.setOnMic(User.ON_MIC_YES);
-				tcManager.removeRoomOnMic(roomID);
-				tcManager.addRoomOnMic(roomID,user);
-				tcManager.removeRoomQueueMic(roomID,user);
+				tcManager.removeRoomOnMic(roomName);
+				tcManager.addRoomOnMic(roomName,user);
+				tcManager.removeRoomQueueMic(roomName,user);
 			}else if(event.getRed5Type().equals("onMicDownEvent")){
 				user.setOnMic(User.ON_MIC_NO);
-				tcManager.removeRoomQueueMic(roomID,user);
-				User onMicUser = tcManager.getRoomOnMic(roomID);
+				tcManager.removeRoomQueueMic(roomName,user);
+				User onMicUser = tcManager.getRoomOnMic(roomName);
 				if(onMicUser!=null && user.getId().equals(onMicUser.getId())){
-					tcManager.removeRoomOnMic(roomID);
+					tcManager.removeRoomOnMic(roomName);
 				}
 				onMicUser = null;
 			}

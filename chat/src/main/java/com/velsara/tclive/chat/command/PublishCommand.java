@@ -22,7 +22,7 @@ public class PublishCommand extends TCRed5SequenceCommand {
 		try {
 			IConnection currentConn = Red5.getConnectionLocal();
 			IScope scope = currentConn.getScope();
-			String roomID = scope.getName();
+			String roomName = scope.getName();
 			
 			ObjectMap objectMap = (ObjectMap)event.getSource();
 			ObjectMap userOM = (ObjectMap)objectMap.get("user"); 
@@ -30,7 +30,7 @@ public class PublishCommand extends TCRed5SequenceCommand {
 			Utils.copyObjectMapProperties(newUser,userOM);
 			
 			int selectValue = (Integer)objectMap.get("selectValue");
-			User currentUser = tcManager.getRoomUser(roomID, newUser.getId());
+			User currentUser = tcManager.getRoomUser(roomName, newUser.getId());
 			if(currentUser!=null){
 				if(event.getRed5Type().equals("publishVideoEvent")){
 					currentUser.setPublishVideo(selectValue);
@@ -40,7 +40,7 @@ public class PublishCommand extends TCRed5SequenceCommand {
 			}
 			
 			objectMap.put("user", TCUtil.resetUser(currentUser));
-			objectMap.put("roomUserList",tcManager.getRoomUserList(roomID));
+			objectMap.put("roomUserList",tcManager.getRoomUserList(roomName));
 			ServiceUtils.invokeOnAllConnections(scope,"onRed5EventListener",new Object[]{objectMap});
 			
 			newUser = null;

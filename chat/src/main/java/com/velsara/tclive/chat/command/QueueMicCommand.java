@@ -24,8 +24,8 @@ public class QueueMicCommand extends TCRed5SequenceCommand {
 			IConnection currentConn = Red5.getConnectionLocal();
 			IScope scope = currentConn.getScope();
 			
-			String roomID = scope.getName();
-			Room room = tcManager.getRoom(roomID);
+			String roomName = scope.getName();
+			Room room = tcManager.getRoom(roomName);
 			if(room==null){
 				return;
 			}
@@ -42,7 +42,7 @@ public class QueueMicCommand extends TCRed5SequenceCommand {
 			}
 			
 			user.setOnMic(User.Queue_MIC);
-			tcManager.addRoomQueueMic(roomID,user);
+			tcManager.addRoomQueueMic(roomName,user);
 			
 			om.put("user",TCUtil.resetUser(user));
 			

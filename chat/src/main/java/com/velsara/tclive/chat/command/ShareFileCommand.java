@@ -21,7 +21,7 @@ public class ShareFileCommand extends TCRed5SequenceCommand {
 		try {
 			IConnection currentConn = Red5.getConnectionLocal();
 			IScope scope = currentConn.getScope();
-			String roomID = scope.getName();
+			String roomName = scope.getName();
 
 			ObjectMap objectMap = (ObjectMap)event.getSource();
 			
@@ -34,9 +34,9 @@ public class ShareFileCommand extends TCRed5SequenceCommand {
 			}
 			
 			if(event.getRed5Type().equals("addShareFileEvent")){
-				tcManager.addRoomShareFile(roomID,shareFile);
+				tcManager.addRoomShareFile(roomName,shareFile);
 			}else if(event.getRed5Type().equals("removeShareFileEvent")){
-				tcManager.removeRoomShareFile(roomID,shareFile);
+				tcManager.removeRoomShareFile(roomName,shareFile);
 			}
 			
 			objectMap.put("shareFile",shareFile);

@@ -19,9 +19,9 @@ public class SynchCommand extends TCRed5SequenceCommand {
 		try {
 			IConnection currentConn = Red5.getConnectionLocal();
 			IScope scope = currentConn.getScope();
-			String roomID = scope.getName();
+			String roomName = scope.getName();
 			
-			Room room = tcManager.getRoom(roomID);
+			Room room = tcManager.getRoom(roomName);
 			
 			ObjectMap objectMap = (ObjectMap)event.getSource();
 			Integer synchInt = (Integer)objectMap.get("synch");
